@@ -51,13 +51,13 @@ public class Vertices3 {
 		// This is the number of floats in four vertices. For example, len 9 gives 36 floats.
 		final int count = len * 4;
 		this.vertices.clear();
-		this.vertices.put(vertices, 0, count);
+		this.vertices.put(vertices, offset, count);
 		this.vertices.flip();
 	}
 
 	public void setVertices(float[] vertices, int offset, int count) {
 		this.vertices.clear();
-		this.vertices.put(vertices, 0, count);
+		this.vertices.put(vertices, offset, count);
 		this.vertices.flip();
 	}
 

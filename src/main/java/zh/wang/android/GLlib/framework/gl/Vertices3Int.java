@@ -56,13 +56,13 @@ public class Vertices3Int {
 		// This is the number of ints in four vertices. For example, len 9 gives 36.
 		final int count = len * 4;
 		this.vertices.clear();
-		this.vertices.put(vertices, 0, count);
+		this.vertices.put(vertices, offset, count);
 		this.vertices.flip();
 	}
 
 	public void setVertices(int[] vertices, int offset, int count) {
 		this.vertices.clear();
-		this.vertices.put(vertices, 0, count);
+		this.vertices.put(vertices, offset, count);
 		this.vertices.flip();
 	}
 
@@ -204,11 +204,11 @@ public class Vertices3Int {
 				+ (hasNormal ? 3 : 0);
 		final int count = vertexSize / len;
 		for (int i = 0; i < count; i++) {
-			// U and v are fixed at floats 7 and 8, which is the layout with color.
+			// U and v are floats 7 and 8 after color, or 3 and 4 without it.
 			if (i == 0 || i == 3)
-				vertices.put(i * len + 7, u1);
+				vertices.put(i * len + (hasColor ? 7 : 3), u1);
 			else
-				vertices.put(i * len + 7, u2);
+				vertices.put(i * len + (hasColor ? 7 : 3), u2);
 		}
 	}
 
@@ -218,9 +218,9 @@ public class Vertices3Int {
 		final int count = vertexSize / len;
 		for (int i = 0; i < count; i++) {
 			if (i == 2 || i == 3)
-				vertices.put(i * len + 8, v1);
+				vertices.put(i * len + (hasColor ? 8 : 4), v1);
 			else
-				vertices.put(i * len + 8, v2);
+				vertices.put(i * len + (hasColor ? 8 : 4), v2);
 		}
 	}
 
@@ -229,14 +229,15 @@ public class Vertices3Int {
 				+ (hasNormal ? 3 : 0);
 		final int count = vertexSize / len;
 		for (int i = 0; i < count; i++) {
+			// The region's floats go in as raw bits, which GL reads back as the same floats.
 			if (i == 2 || i == 3)
-				vertices.put(i * len + 8, (int) textureRegion.v1);
+				vertices.put(i * len + (hasColor ? 8 : 4), Float.floatToRawIntBits(textureRegion.v1));
 			else
-				vertices.put(i * len + 8, (int) textureRegion.v2);
+				vertices.put(i * len + (hasColor ? 8 : 4), Float.floatToRawIntBits(textureRegion.v2));
 			if (i == 0 || i == 3)
-				vertices.put(i * len + 7, (int) textureRegion.u1);
+				vertices.put(i * len + (hasColor ? 7 : 3), Float.floatToRawIntBits(textureRegion.u1));
 			else
-				vertices.put(i * len + 7, (int) textureRegion.u2);
+				vertices.put(i * len + (hasColor ? 7 : 3), Float.floatToRawIntBits(textureRegion.u2));
 		}
 	}
 }

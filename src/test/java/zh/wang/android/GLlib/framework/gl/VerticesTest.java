@@ -57,4 +57,42 @@ public class VerticesTest {
         assertEquals(0.75f, Float.intBitsToFloat(quad.vertices.get(35)), 0);
         assertEquals("glDrawElements6", calls.get(calls.size() - 1));
     }
+
+    @Test
+    public void setVerticesCopiesFromTheGivenOffset() {
+        float[] floats = new float[72];
+        int[] ints = new int[72];
+        for (int i = 0; i < 72; i++) floats[i] = ints[i] = i;
+        Vertices3 quad = new Vertices3(gl, 4, 6, true, true, false);
+        quad.setVertices(floats, 36);
+        assertEquals(36, quad.vertices.get(0), 0);
+        assertEquals(71, quad.vertices.get(35), 0);
+        quad.setVertices(floats, 10, 4);
+        assertEquals(10, quad.vertices.get(0), 0);
+
+        Vertices3Int intQuad = new Vertices3Int(gl, 4, 6, true, true, false);
+        intQuad.setVertices(ints, 36);
+        assertEquals(71, intQuad.vertices.get(35));
+        intQuad.setVertices(ints, 10, 4);
+        assertEquals(10, intQuad.vertices.get(0));
+    }
+
+    @Test
+    public void vertices3IntWithoutColorPutsTextureCoordinatesAfterThePositionAsFloatBits() {
+        Vertices3Int quad = new Vertices3Int(gl, 4, 6, false, true, false);
+        quad.setVertices(new float[20], 0, 20);
+        quad.setTextureRegion(new TextureRegion(100, 200, 0, 100, 1000, 500));
+        float[][] uv = { { 0.1f, 0.2f }, { 0.2f, 0.2f }, { 0.2f, 0f }, { 0.1f, 0f } };
+        for (int i = 0; i < 4; i++) {
+            assertEquals(0, quad.vertices.get(i * 5 + 2));
+            assertEquals(uv[i][0], Float.intBitsToFloat(quad.vertices.get(i * 5 + 3)), 1e-6);
+            assertEquals(uv[i][1], Float.intBitsToFloat(quad.vertices.get(i * 5 + 4)), 1e-6);
+        }
+        quad.setTextureX(1, 2);
+        quad.setTextureY(3, 4);
+        assertEquals(1, quad.vertices.get(3));
+        assertEquals(4, quad.vertices.get(4));
+        assertEquals(2, quad.vertices.get(5 + 3));
+        assertEquals(0, quad.vertices.get(5 + 2));
+    }
 }
