@@ -75,6 +75,7 @@ public class ImagePreview extends Activity
 		    		   Toast.LENGTH_SHORT).show();
 			finish();
 			e.printStackTrace();
+			return;
 		}
 
         //解碼用的對象，分配內存空間
@@ -122,14 +123,16 @@ public class ImagePreview extends Activity
         try 
         {
 			// A fresh stream is needed because the bounds pass already read the first one.
+			fis.close();
 			fis = openFileInput("SakuraCameraTempRaw.jpg");
 		} 
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
 			Toast.makeText(this.getApplicationContext() , getString(R.string.sdcard_cannot_be_written), 
 		    		   Toast.LENGTH_SHORT).show();
 			finish();
 			e.printStackTrace();
+			return;
 		}
         bitmap00 = BitmapFactory.decodeStream(fis ,null ,opts);
         
@@ -181,9 +184,9 @@ public class ImagePreview extends Activity
 		try
 		{//按拍攝比例居中裁剪，失敗時提示並結束
 			
-			// The crop keeps the longer side and trims the other to the shot aspect ratio,
-			// centred. In the 640x500 example, new_h is 480, cut from y = 10.
-			if(w>h)
+			// The crop keeps the side that the scale fitted to the shot and trims the other to the
+			// shot aspect ratio, centred. In the 640x500 example, new_h is 480, cut from y = 10.
+			if(w*CameraView.SHOT_HEIGHT <= h*CameraView.SHOT_WIDTH)
 			{
 				int new_h = (int) (1.0f*w/CameraView.SHOT_WIDTH*CameraView.SHOT_HEIGHT);
 				bitmap00 = Bitmap.createBitmap(bitmap00, 0, (h-new_h)/2, w, new_h);
@@ -212,7 +215,11 @@ public class ImagePreview extends Activity
 		}
     	catch (FileNotFoundException e2) 
 		{
+			Toast.makeText(this.getApplicationContext() , getString(R.string.sdcard_cannot_be_written), 
+		    		   Toast.LENGTH_SHORT).show();
+			finish();
 			e2.printStackTrace();
+			return;
 		}
 	
 		//解碼用的對象，分配內存空間
@@ -293,8 +300,7 @@ public class ImagePreview extends Activity
 				
 		    	Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		    	sharingIntent.setType("image/jpeg");
-		    	sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/SakuraCamera/SakuraCameraTemp.jpg"));
-		    	sharingIntent.setType("text/plain");
+		    	sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 		    	sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, " - shot by SakuraCamera");
 		    	
 		    	startActivity(sharingIntent);
@@ -331,8 +337,12 @@ public class ImagePreview extends Activity
 					try {
 						out = new FileOutputStream(path);
 				        bitmap00.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					} catch (FileNotFoundException e1) {
+				        out.close();
+					} catch (IOException e1) {
 						e1.printStackTrace();
+						Toast.makeText(ImagePreview.this.getApplicationContext() , getString(R.string.sdcard_cannot_be_written), 
+				    		   Toast.LENGTH_SHORT).show();
+						return;
 					}
 					
 			        Toast.makeText(ImagePreview.this.getApplicationContext() , String.format(getString(R.string.save_image_ok), filename), 

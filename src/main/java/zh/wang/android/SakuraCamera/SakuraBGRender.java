@@ -61,6 +61,9 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Out.d(tag, "onSurfaceCreated starts");
 
+        // A new GL context has none of the old one's textures, so onSurfaceChanged loads them anew.
+        textureContainer = null;
+
         Out.d(tag, "onSurfaceCreate ends");
     }
 
@@ -71,8 +74,8 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
         glGraphics = new GLGraphics(gl);
         fileIO = new AndroidFileIO(context.getAssets());
 
-        // The containers are created only once and kept across surface changes, while glGraphics,
-        // fileIO and drawHelper are rebuilt with each new gl.
+        // The containers are kept across surface changes, while glGraphics, fileIO and drawHelper
+        // are rebuilt with each new gl. The texture container is made anew for each GL context.
         if(textureContainer == null) {
             textureContainer = new TextureContainer(gl, fileIO);
         }
@@ -87,7 +90,7 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
 
         drawHelper = new DrawHelper(gl, textureContainer, verticeContainer);
         // Loading runs after drawHelper is built. load_textures only loads when the texture is
-        // still null, so repeated surface changes reuse it.
+        // still null, so repeated surface changes in one context reuse it.
         textureContainer.load_textures();
         verticeContainer.load_vertices();
 
@@ -106,21 +109,19 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         // If every texture size failed to load, nothing is drawn at all.
         if(TextureContainer.isTextureLoaded) {
-            // During a shot the scene is not updated and only the first frame is saved. Nothing
-            // here resets isImageSaved, so a second shot needs it cleared elsewhere.
-            if(isStartShot) {
-                if(!isImageSaved) {
-                    SaveBitmap(gl);
-                    isImageSaved = true;
-                }
-
-            }
-            else {
+            // During a shot the scene is not updated and the first frame is saved once it is
+            // drawn. Nothing here resets isImageSaved, so a second shot needs it cleared elsewhere.
+            if(!isStartShot) {
                 drawHelper.updateFrame();
             }
 
             FPSCounter.logFrame();
             drawHelper.drawFrame();
+
+            // A frame that could not be written does not count as saved.
+            if(isStartShot && !isImageSaved) {
+                isImageSaved = SaveBitmap(gl);
+            }
 
             // A new frame is requested only while no shot is in progress.
             if(!isStartShot) glSurfaceView.requestRender();
@@ -181,10 +182,10 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Writes to the same app-private file on every call, replacing the previous image. The
-     * external storage path is only logged.
+     * Writes to the same app-private file on every call, replacing the previous image, and tells
+     * whether it was written. The external storage path is only logged.
      */
-    public void SaveBitmap(GL10 gl) {
+    public boolean SaveBitmap(GL10 gl) {
         Bitmap bitmap = SaveGLPixels(0, 0, CameraView.VIEWPORT_WIDTH,
                 CameraView.VIEWPORT_HEIGHT, gl);
 
@@ -201,14 +202,14 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
 
             out.close();
 
+            return true;
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
         }
 
-        // Closes again here because a failed compress skips the close inside the try, and that
-        // exception is swallowed.
+        // Closes again here because a failed compress skips the close inside the try.
         if(out != null){
             try {
                 out.close();
@@ -216,6 +217,7 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
 }

@@ -329,7 +329,7 @@ public class VerticeContainer {
 
 				g.glRotatef(rotateZ[i] * TO_RADIANS, 0, 0, 1);
 
-				flower_vertices.draw(4, 0, 6);
+				flowerTen_vertices.draw(4, 0, 6);
 
 				g.glPopMatrix();
 			}

@@ -161,6 +161,7 @@ public class VirtualSakuraViewingActivity extends Activity {
 
 		// reset the time which can be get from program start.
 		ProgramStartTimeUtils.resume();
+		glSurfaceView.onResume();
 	}
 
 	@Override
@@ -169,6 +170,7 @@ public class VirtualSakuraViewingActivity extends Activity {
 		// The clock is paused before super.onPause and resumed in onResume, keeping the calls
 		// paired.
 		ProgramStartTimeUtils.pause();
+		glSurfaceView.onPause();
 		super.onPause();
 	}
 
@@ -216,8 +218,9 @@ public class VirtualSakuraViewingActivity extends Activity {
 				int requestCode = 123;
 				startActivityForResult(intent, requestCode);
 
-				// Cancels only this task once the preview has been started.
-				this.cancel();
+				// Cancels the timer, and with it this task and its thread, once the preview has
+				// been started.
+				timer.cancel();
 			}
 	    	  
 	      }

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
@@ -34,6 +38,16 @@ public class CameraScreenTest {
         return activity;
     }
 
+    /** A StandInGL that also records the names of the calls made on it. */
+    static GL10 recordingGL(List<String> calls) {
+        GL10 standIn = StandInGL.create();
+        return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.invoke(standIn, args);
+                });
+    }
+
     static SakuraBGRender renderer(VirtualSakuraViewingActivity activity) {
         return ReflectionHelpers.getField(activity.glSurfaceView, "mRenderer");
     }
@@ -54,5 +68,14 @@ public class CameraScreenTest {
         controller.resume();
         long clock = ProgramStartTimeUtils.getTimeFromProgramStart() - before;
         assertTrue("clock moved " + clock + " ms over a 400 ms pause", clock < 200);
+
+        // The GL thread comes back with a new context, which gets the sheet loaded into it.
+        List<String> calls = new ArrayList<>();
+        GL10 newContext = recordingGL(calls);
+        renderer(activity).onSurfaceCreated(newContext, null);
+        renderer(activity).onSurfaceChanged(newContext, CameraView.SCREEN_WIDTH_CURRENT, CameraView.SCREEN_HEIGHT_CURRENT);
+        renderer(activity).onDrawFrame(newContext);
+        assertTrue(calls.contains("glGenTextures"));
+        assertTrue(calls.contains("glBindTexture"));
     }
 }

@@ -1,6 +1,7 @@
 package zh.wang.android.SakuraCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -29,13 +33,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import zh.wang.android.stubs.ShadowPictureCamera;
-import zh.wang.android.stubs.StandInGL;
 
 /** Jobs 3 to 7: take a picture, preview, save, share and come back for another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPictureCamera.class)
 public class ShotFlowTest {
-    final GL10 gl = StandInGL.create();
+    final List<String> calls = new ArrayList<>();
+    final GL10 gl = CameraScreenTest.recordingGL(calls);
     VirtualSakuraViewingActivity camera;
 
     @Before
@@ -60,6 +64,10 @@ public class ShotFlowTest {
         return Robolectric.buildActivity(ImagePreview.class, takePicture()).setup().get();
     }
 
+    static Bitmap shown(ImagePreview preview) {
+        return ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.imageView_imagepreview)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void takingAPictureSavesPhotoAndGlFrameThenOpensThePreview() throws Exception {
         Intent preview = takePicture();
@@ -77,16 +85,58 @@ public class ShotFlowTest {
     }
 
     @Test
+    public void theShotFrameIsReadOnceDrawnAndCountsAsSavedOnlyOnceWritten() {
+        File png = new File(camera.getFilesDir(), "SakuraCameraTempGL.png");
+        assertTrue(png.mkdirs());
+        camera.findViewById(R.id.take_picture_button_main_layout).performClick();
+        calls.clear();
+        CameraScreenTest.renderer(camera).onDrawFrame(gl);
+        assertTrue(calls.lastIndexOf("glDrawElements") < calls.indexOf("glReadPixels"));
+        assertFalse(SakuraBGRender.isImageSaved);
+
+        assertTrue(png.delete());
+        CameraScreenTest.renderer(camera).onDrawFrame(gl);
+        assertTrue(SakuraBGRender.isImageSaved);
+        assertTrue(png.length() > 0);
+    }
+
+    @Test
     public void previewShowsThePhotoTurnedAndCroppedToTheShotWithTheGlLayerDrawnOnIt() throws Exception {
         ImagePreview preview = startPreview();
 
-        Bitmap shown = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.imageView_imagepreview)).getDrawable()).getBitmap();
+        Bitmap shown = shown(preview);
         assertEquals(CameraView.SHOT_WIDTH, shown.getWidth());
         assertEquals(CameraView.SHOT_HEIGHT, shown.getHeight());
         // Robolectric's default graphics keep no pixels through a transform, but describe it.
         assertTrue(shadowOf(shown).getDescription().contains("rotate 90.0"));
         assertTrue(preview.bitmap01.isRecycled());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "SakuraCamera/SakuraCameraTemp.jpg").length() > 0);
+    }
+
+    @Test
+    public void aSixteenByNinePhotoIsCroppedToTheShotToo() throws Exception {
+        Camera.Parameters parameters = camera.cv.camera.getParameters();
+        parameters.setPictureSize(1600, 900);
+        camera.cv.camera.setParameters(parameters);
+        ImagePreview preview = startPreview();
+
+        assertFalse(preview.isFinishing());
+        assertEquals(CameraView.SHOT_WIDTH, shown(preview).getWidth());
+        assertEquals(CameraView.SHOT_HEIGHT, shown(preview).getHeight());
+    }
+
+    @Test
+    public void previewClosesWithAMessageWhenThePhotoOrItsGlLayerIsMissing() throws Exception {
+        ImagePreview noPhoto = Robolectric.buildActivity(ImagePreview.class).setup().get();
+        assertTrue(noPhoto.isFinishing());
+        assertEquals(noPhoto.getString(R.string.sdcard_cannot_be_written), ShadowToast.getTextOfLatestToast());
+
+        Intent intent = takePicture();
+        camera.deleteFile("SakuraCameraTempGL.png");
+        ShadowToast.reset();
+        ImagePreview noLayer = Robolectric.buildActivity(ImagePreview.class, intent).setup().get();
+        assertTrue(noLayer.isFinishing());
+        assertEquals(noLayer.getString(R.string.sdcard_cannot_be_written), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -104,13 +154,20 @@ public class ShotFlowTest {
         assertEquals(1, saved.length);
         assertEquals("Saved as " + saved[0], ShadowToast.getTextOfLatestToast());
         assertTrue(new File(folder, saved[0]).length() > 0);
+
+        for (File file : folder.listFiles()) file.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        preview.findViewById(R.id.save_button_imageview_imagepreview_activity).performClick();
+        assertEquals(preview.getString(R.string.sdcard_cannot_be_written), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void shareStartsTheSendIntent() throws Exception {
         ImagePreview preview = startPreview();
         preview.findViewById(R.id.share_button_imageview_imagepreview_activity).performClick();
-        assertEquals(Intent.ACTION_SEND, shadowOf(preview).getNextStartedActivity().getAction());
+        Intent send = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
     }
 
     @Test
