@@ -209,7 +209,7 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
             e.printStackTrace();
         }
 
-        // Closes again here because a failed compress skips the close inside the try.
+        // Only a failure gets here, and it may have skipped the close inside the try.
         if(out != null){
             try {
                 out.close();
