@@ -44,7 +44,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
      * A new camera screen ends any earlier shot, so its renderer animates again and the next shot
      * saves a new frame.
      */
-    public void getActivity(VirtualSakuraViewingActivity activity) {
+    public void setActivity(VirtualSakuraViewingActivity activity) {
         this.activity = activity;
         SakuraBGRender.isStartShot = false;
     }

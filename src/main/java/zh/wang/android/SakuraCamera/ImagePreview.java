@@ -37,10 +37,10 @@ public class ImagePreview extends Activity
 	String tag  =  this.toString();
 	
 	/**原始照片*/
-    Bitmap bitmap00;
+    Bitmap photoBitmap;
     
     /**特效照片（透明層）*/
-    Bitmap bitmap01;
+    Bitmap effectBitmap;
     
     /**用來裝載照片的ImageView*/
     ImageView iv;
@@ -86,7 +86,7 @@ public class ImagePreview extends Activity
         // A bounds-only decode fills outWidth and outHeight without allocating pixels, and the
         // call returns null. It also reads the stream, so the file is opened again for the real
         // decode.
-        bitmap00 = BitmapFactory.decodeStream(fis ,null ,opts);
+        photoBitmap = BitmapFactory.decodeStream(fis ,null ,opts);
         
         // Calculate inSampleSize
         int heightRatio = (int)Math.ceil(opts.outHeight/(float)CameraView.SHOT_HEIGHT);
@@ -134,13 +134,13 @@ public class ImagePreview extends Activity
 			e.printStackTrace();
 			return;
 		}
-        bitmap00 = BitmapFactory.decodeStream(fis ,null ,opts);
+        photoBitmap = BitmapFactory.decodeStream(fis ,null ,opts);
         
         //打開mutable模式
-        bitmap00 = bitmap00.copy(bitmap00.getConfig(), true);
+        photoBitmap = photoBitmap.copy(photoBitmap.getConfig(), true);
        
-        Out.d(tag,bitmap00.getWidth());
-        Out.d(tag,bitmap00.getHeight());
+        Out.d(tag,photoBitmap.getWidth());
+        Out.d(tag,photoBitmap.getHeight());
     	
     	try 
     	{
@@ -151,8 +151,8 @@ public class ImagePreview extends Activity
 			e.printStackTrace();
 		} 
      
-		int w = bitmap00.getWidth();
-		int h = bitmap00.getHeight(); 
+		int w = photoBitmap.getWidth();
+		int h = photoBitmap.getHeight(); 
     	
 		Matrix matrix = new Matrix(); 
 		
@@ -163,23 +163,23 @@ public class ImagePreview extends Activity
     		matrix.postRotate(90);
     	}
 		
-    	bitmap00 = Bitmap.createBitmap(bitmap00, 0, 0, w, h, matrix, true);
+    	photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, w, h, matrix, true);
     	
-    	w = bitmap00.getWidth();
-		h = bitmap00.getHeight();
+    	w = photoBitmap.getWidth();
+		h = photoBitmap.getHeight();
 		
-		float scale1 = 1.0f*CameraView.SHOT_WIDTH/w;
-		float scale2 = 1.0f*CameraView.SHOT_HEIGHT/h;
+		float widthScale = 1.0f*CameraView.SHOT_WIDTH/w;
+		float heightScale = 1.0f*CameraView.SHOT_HEIGHT/h;
 		
 		// The larger factor makes both sides at least the shot size, so the crop below only trims.
 		// For example, with a 640x480 shot, a 1280x1000 image gives factors 0.5 and 0.48. It is
 		// scaled by 0.5 to 640x500.
-		float scale = Math.max(scale1, scale2);
+		float scale = Math.max(widthScale, heightScale);
 
-		bitmap00 = Bitmap.createScaledBitmap(bitmap00, (int)((float)w*scale), (int)((float)h*scale), true);    	
+		photoBitmap = Bitmap.createScaledBitmap(photoBitmap, (int)((float)w*scale), (int)((float)h*scale), true);    	
     	
-		w = bitmap00.getWidth();
-		h = bitmap00.getHeight();
+		w = photoBitmap.getWidth();
+		h = photoBitmap.getHeight();
 		
 		try
 		{//按拍攝比例居中裁剪，失敗時提示並結束
@@ -189,12 +189,12 @@ public class ImagePreview extends Activity
 			if(w*CameraView.SHOT_HEIGHT <= h*CameraView.SHOT_WIDTH)
 			{
 				int new_h = (int) (1.0f*w/CameraView.SHOT_WIDTH*CameraView.SHOT_HEIGHT);
-				bitmap00 = Bitmap.createBitmap(bitmap00, 0, (h-new_h)/2, w, new_h);
+				photoBitmap = Bitmap.createBitmap(photoBitmap, 0, (h-new_h)/2, w, new_h);
 			}
 			else
 			{
 				int new_w = (int) (1.0f*h/CameraView.SHOT_HEIGHT*CameraView.SHOT_WIDTH);
-				bitmap00 = Bitmap.createBitmap(bitmap00, (w-new_w)/2, 0, new_w, h);
+				photoBitmap = Bitmap.createBitmap(photoBitmap, (w-new_w)/2, 0, new_w, h);
 			}
 		}
 		catch(Exception e)
@@ -205,8 +205,8 @@ public class ImagePreview extends Activity
 		}
         
         
-        Out.d(tag,bitmap00.getWidth());
-        Out.d(tag,bitmap00.getHeight());
+        Out.d(tag,photoBitmap.getWidth());
+        Out.d(tag,photoBitmap.getHeight());
 		
     	FileInputStream fis2 = null;
     	try 
@@ -226,7 +226,7 @@ public class ImagePreview extends Activity
     	BitmapFactory.Options opts2 = new BitmapFactory.Options(); 
         
         //解碼特效層圖片
-    	bitmap01 = BitmapFactory.decodeStream(fis2,null,opts2);
+    	effectBitmap = BitmapFactory.decodeStream(fis2,null,opts2);
 		
     	try 
     	{
@@ -238,19 +238,19 @@ public class ImagePreview extends Activity
 		}
     	
       
-    	Canvas finalCanvas = new Canvas(bitmap00);
+    	Canvas finalCanvas = new Canvas(photoBitmap);
     	
     	// The effect layer is drawn at the origin with no scaling, so it has to match the cropped
     	// photo's size to line up.
-    	finalCanvas.drawBitmap(bitmap01, 0, 0, null);
+    	finalCanvas.drawBitmap(effectBitmap, 0, 0, null);
 
-    	// Only its pixels were needed for the draw onto bitmap00, so the effect layer is released
+    	// Only its pixels were needed for the draw onto photoBitmap, so the effect layer is released
     	// right after.
-    	bitmap01.recycle();
+    	effectBitmap.recycle();
     	
     	//將加工後的圖像顯示
         iv  =  (ImageView)findViewById(R.id.imageView_imagepreview);
-        iv.setImageBitmap(bitmap00);
+        iv.setImageBitmap(photoBitmap);
         
         String externalpath;
         externalpath = Environment.getExternalStorageDirectory().getPath();
@@ -266,7 +266,7 @@ public class ImagePreview extends Activity
 		try 
 		{
 			out = new FileOutputStream(path);
-	        bitmap00.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	        photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -336,7 +336,7 @@ public class ImagePreview extends Activity
 			    	OutputStream out = null;
 					try {
 						out = new FileOutputStream(path);
-				        bitmap00.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				        photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				        out.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();

@@ -143,13 +143,13 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
      */
     public Bitmap SaveGLPixels(int x, int y, int w, int h, GL10 gl)
     {
-        int totalBytes = w * h;
+        int totalPixels = w * h;
 
-        int array[] = new int[totalBytes];
+        int array[] = new int[totalPixels];
         IntBuffer intBuffer = IntBuffer.wrap(array);
         intBuffer.position(0);
 
-        int final_array[] = new int[totalBytes];
+        int final_array[] = new int[totalPixels];
 
 
         gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, intBuffer);

@@ -61,7 +61,7 @@ public class VirtualSakuraViewingActivity extends Activity {
 		
 		cv = (CameraView) findViewById(R.id.CameraPreview);
 		cv.setContext(getApplicationContext());
-		cv.getActivity(this);
+		cv.setActivity(this);
 
 		ImageView take_picture = (ImageView) findViewById(R.id.take_picture_button_main_layout);
 		take_picture.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class VirtualSakuraViewingActivity extends Activity {
 			public void onClick(View v) {
 
 
-				// Clearing isImageSaved makes MyTimerTask wait for the new picture instead of an
+				// Clearing isImageSaved makes PreviewTimerTask wait for the new picture instead of an
 				// earlier one.
 				SakuraBGRender.isStartShot = true;
 				SakuraBGRender.isImageSaved = false;
@@ -199,14 +199,14 @@ public class VirtualSakuraViewingActivity extends Activity {
 	private Timer timer;
 	
 	public void startIntent(){
-		MyTimerTask timerTask = new MyTimerTask();
+		PreviewTimerTask timerTask = new PreviewTimerTask();
         timer = new Timer();
         // The first check is after 1 s, then once per second, on the Timer's background thread.
         timer.scheduleAtFixedRate(timerTask, 1000, 1000);
 	}
 
 	
-	class MyTimerTask extends TimerTask {
+	class PreviewTimerTask extends TimerTask {
 	      @Override
 	      public void run() {
 	    	  

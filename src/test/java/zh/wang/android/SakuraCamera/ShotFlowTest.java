@@ -109,7 +109,7 @@ public class ShotFlowTest {
         assertEquals(CameraView.SHOT_HEIGHT, shown.getHeight());
         // Robolectric's default graphics keep no pixels through a transform, but describe it.
         assertTrue(shadowOf(shown).getDescription().contains("rotate 90.0"));
-        assertTrue(preview.bitmap01.isRecycled());
+        assertTrue(preview.effectBitmap.isRecycled());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "SakuraCamera/SakuraCameraTemp.jpg").length() > 0);
     }
 
