@@ -297,7 +297,7 @@ public class VerticeContainer {
 
 				g.glRotatef(rotateZ[i] * TO_RADIANS, 0, 0, 1);
 
-				flowerPetal_vertices.draw(4, 0, 6);
+				flowerPetal_vertices.draw(GL10.GL_TRIANGLES, 0, 6);
 
 				g.glPopMatrix();
 			}
@@ -313,7 +313,7 @@ public class VerticeContainer {
 
 				g.glRotatef(rotateZ[i] * TO_RADIANS, 0, 0, 1);
 
-				flower_vertices.draw(4, 0, 6);
+				flower_vertices.draw(GL10.GL_TRIANGLES, 0, 6);
 
 				g.glPopMatrix();
 			}
@@ -329,7 +329,7 @@ public class VerticeContainer {
 
 				g.glRotatef(rotateZ[i] * TO_RADIANS, 0, 0, 1);
 
-				flowerTen_vertices.draw(4, 0, 6);
+				flowerTen_vertices.draw(GL10.GL_TRIANGLES, 0, 6);
 
 				g.glPopMatrix();
 			}
@@ -449,14 +449,14 @@ public class VerticeContainer {
 			vertices.bind_no_param_change();
 			
 			vertices.setScreenRegion(sr1);
-			vertices.draw(4, 0, 6);
+			vertices.draw(GL10.GL_TRIANGLES, 0, 6);
 			
 			g.glPopMatrix();
 
 			g.glPushMatrix();
 			
 			vertices.setScreenRegion(sr2);
-			vertices.draw(4, 0, 6);
+			vertices.draw(GL10.GL_TRIANGLES, 0, 6);
 			
 			g.glPopMatrix();
 			
