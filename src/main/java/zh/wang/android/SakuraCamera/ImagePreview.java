@@ -86,7 +86,7 @@ public class ImagePreview extends Activity
         // A bounds-only decode fills outWidth and outHeight without allocating pixels, and the
         // call returns null. It also reads the stream, so the file is opened again for the real
         // decode.
-        photoBitmap = BitmapFactory.decodeStream(fis ,null ,opts);
+        BitmapFactory.decodeStream(fis ,null ,opts);
         
         // Calculate inSampleSize
         int heightRatio = (int)Math.ceil(opts.outHeight/(float)CameraView.SHOT_HEIGHT);
@@ -176,7 +176,7 @@ public class ImagePreview extends Activity
 		// scaled by 0.5 to 640x500.
 		float scale = Math.max(widthScale, heightScale);
 
-		photoBitmap = Bitmap.createScaledBitmap(photoBitmap, (int)((float)w*scale), (int)((float)h*scale), true);    	
+		photoBitmap = Bitmap.createScaledBitmap(photoBitmap, (int)(w*scale), (int)(h*scale), true);    	
     	
 		w = photoBitmap.getWidth();
 		h = photoBitmap.getHeight();
@@ -249,11 +249,10 @@ public class ImagePreview extends Activity
     	effectBitmap.recycle();
     	
     	//將加工後的圖像顯示
-        iv  =  (ImageView)findViewById(R.id.imageView_imagepreview);
+        iv  =  findViewById(R.id.imageView_imagepreview);
         iv.setImageBitmap(photoBitmap);
         
-        String externalpath;
-        externalpath = Environment.getExternalStorageDirectory().getPath();
+        String externalpath = Environment.getExternalStorageDirectory().getPath();
         
         //下面方法保存加工後的照片
     	OutputStream out = null;   
@@ -287,8 +286,8 @@ public class ImagePreview extends Activity
 			}
 		}
         
-		shareButton = (ImageView)findViewById(R.id.share_button_imageview_imagepreview_activity);
-		saveButton = (ImageView)findViewById(R.id.save_button_imageview_imagepreview_activity);
+		shareButton = findViewById(R.id.share_button_imageview_imagepreview_activity);
+		saveButton = findViewById(R.id.save_button_imageview_imagepreview_activity);
 		
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -298,10 +297,10 @@ public class ImagePreview extends Activity
 				
 				//打开Android的分享组件
 				
-		    	Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		    	Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		    	sharingIntent.setType("image/jpeg");
-		    	sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-		    	sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, " - shot by SakuraCamera");
+		    	sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+		    	sharingIntent.putExtra(Intent.EXTRA_TEXT, " - shot by SakuraCamera");
 		    	
 		    	startActivity(sharingIntent);
 		    	
@@ -320,8 +319,7 @@ public class ImagePreview extends Activity
 				}
 				else
 				{
-			    	String externalpath;
-			        externalpath = Environment.getExternalStorageDirectory().getPath();
+			    	String externalpath = Environment.getExternalStorageDirectory().getPath();
 			        String path = externalpath + "/SakuraCamera/";
 			        String filename =  "sakura_camera_";
 			        // A millisecond timestamp gives each saved photo its own name, so earlier
@@ -424,7 +422,6 @@ public class ImagePreview extends Activity
 	{
 		String state = Environment.getExternalStorageState();
         // Only MEDIA_MOUNTED counts as writable, so a card mounted read-only reports false.
-        boolean canWrite = Environment.MEDIA_MOUNTED.equals(state);
-        return canWrite;
+        return Environment.MEDIA_MOUNTED.equals(state);
 	}
 }

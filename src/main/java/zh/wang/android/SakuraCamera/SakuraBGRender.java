@@ -176,9 +176,7 @@ public class SakuraBGRender implements GLSurfaceView.Renderer {
             }
         }
 
-        Bitmap.Config bconfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = Bitmap.createBitmap(final_array, w, h, bconfig);
-        return bitmap;
+        return Bitmap.createBitmap(final_array, w, h, Bitmap.Config.ARGB_8888);
     }
 
     /**

@@ -86,7 +86,7 @@ public class VerticeContainer {
 		int flower_max = 25;
 		int flower_point_number = flower_max;
 		int flower_number = (int)(flower_max * 0.6f);
-		int flowerPetal_number = (int)(flower_max * 0.40f);;
+		int flowerPetal_number = (int)(flower_max * 0.40f);
 		
 		// start from up to down
 		float _startY = CameraView.SCREEN_HEIGHT_CURRENT * 1.1f;

@@ -46,7 +46,7 @@ public class VirtualSakuraViewingActivity extends Activity {
 
 		setContentView(R.layout.main);
 
-		processingTextView = (TextView) findViewById(R.id.processing_textview_main_activity);
+		processingTextView = findViewById(R.id.processing_textview_main_activity);
 		// This is posted through handler, so the view is hidden after this task runs rather than
 		// immediately.
 		hideProcessingTextView();
@@ -59,11 +59,11 @@ public class VirtualSakuraViewingActivity extends Activity {
 		CameraView.SCREEN_HEIGHT_CURRENT = CameraView.VIEWPORT_HEIGHT = display.getHeight();
 
 		
-		cv = (CameraView) findViewById(R.id.CameraPreview);
+		cv = findViewById(R.id.CameraPreview);
 		cv.setContext(getApplicationContext());
 		cv.setActivity(this);
 
-		ImageView take_picture = (ImageView) findViewById(R.id.take_picture_button_main_layout);
+		ImageView take_picture = findViewById(R.id.take_picture_button_main_layout);
 		take_picture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public class VirtualSakuraViewingActivity extends Activity {
 			}
 		});
 
-		ImageView theme = (ImageView) findViewById(R.id.theme_button_main_layout);
+		ImageView theme = findViewById(R.id.theme_button_main_layout);
 		theme.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -119,14 +119,13 @@ public class VirtualSakuraViewingActivity extends Activity {
 			}
 		});
 
-		ImageView gear = (ImageView) findViewById(R.id.gear_button_main_layout);
+		ImageView gear = findViewById(R.id.gear_button_main_layout);
 		gear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				Intent intent = new Intent();
-				Context context = getApplicationContext();
-				intent.setClass(context, LinksDialog.class);
+				intent.setClass(getApplicationContext(), LinksDialog.class);
 				
 				// Request code 123 is shared with the image preview. Both results lead to the same
 				// restart in onActivityResult.
@@ -136,7 +135,7 @@ public class VirtualSakuraViewingActivity extends Activity {
 			}
 		});
 
-		glSurfaceView = (GLSurfaceView) findViewById(R.id.GlView);
+		glSurfaceView = findViewById(R.id.GlView);
 
 		// RGBA 8888 with a 16-bit depth buffer and no stencil. Together with the TRANSLUCENT
 		// surface format, the alpha channel lets views below the GL layer show through.
@@ -212,8 +211,7 @@ public class VirtualSakuraViewingActivity extends Activity {
 	    	  
 	    	  if (SakuraBGRender.isImageSaved) {
 				Intent intent = new Intent();
-				Context context = getApplicationContext();
-				intent.setClass(context, ImagePreview.class);
+				intent.setClass(getApplicationContext(), ImagePreview.class);
 				
 				int requestCode = 123;
 				startActivityForResult(intent, requestCode);
