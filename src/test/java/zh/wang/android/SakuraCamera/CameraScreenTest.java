@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import zh.wang.android.stubs.StandInGL;
 import zh.wang.android.tools.ProgramStartTimeUtils;
 
-/** Job 1: the camera screen starts as the launcher starts it. */
+/** The camera screen starts as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
 

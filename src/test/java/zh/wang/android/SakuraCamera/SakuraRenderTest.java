@@ -24,7 +24,7 @@ import zh.wang.android.GLlib.framework.gl.Texture;
 import zh.wang.android.GLlib.framework.impl.AndroidFileIO;
 import zh.wang.android.stubs.StandInGL;
 
-/** Job 2: the sakura layer loads its sheet, builds its meshes and lets the petals fall. */
+/** The sakura layer loads its sheet, builds its meshes and lets the petals fall. */
 @RunWith(RobolectricTestRunner.class)
 public class SakuraRenderTest {
 

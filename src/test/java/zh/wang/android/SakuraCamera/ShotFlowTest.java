@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zh.wang.android.stubs.ShadowPictureCamera;
 
-/** Jobs 3 to 7: take a picture, preview, save, share and come back for another. */
+/** Take a picture, preview, save, share and come back for another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPictureCamera.class)
 public class ShotFlowTest {

@@ -24,7 +24,7 @@ import zh.wang.android.GLlib.framework.gl.TextureRegion;
 import zh.wang.android.GLlib.framework.gl.Vertices3;
 import zh.wang.android.stubs.StandInGL;
 
-/** Jobs 8 and 9: the theme dialog and the links dialog. */
+/** The theme dialog and the links dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAndLinksTest {
 

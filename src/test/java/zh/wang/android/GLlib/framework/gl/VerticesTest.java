@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 
-/** Job 10: both vertex classes build, bind and draw a textured quad. */
+/** Both vertex classes build, bind and draw a textured quad. */
 public class VerticesTest {
     static final short[] QUAD = { 0, 1, 2, 2, 3, 0 };
     final List<String> calls = new ArrayList<>();
